@@ -315,7 +315,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 				if (canSetWallpaper) {
 					pendingRequestCode = 2;
 					selectedPosition = position;
-					int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+					int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					// Write permission is needed because setting the wallpaper may copy the image
 					// to public storage first.
@@ -334,11 +334,11 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 								}
 							};
 							String saveFileRequestMessage = getString(R.string.file_save_permission_request);
-							android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-							builder.b(saveFileRequestMessage)
-									.a(saveFileRequest)
-									.b(saveFileRequest)
-									.a()
+							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+							builder.setMessage(saveFileRequestMessage)
+									.setPositiveButton(android.R.string.ok, saveFileRequest)
+									.setNegativeButton(android.R.string.cancel, saveFileRequest)
+									.create()
 									.show();
 							// Leaves the switch; permission is asked only if the user confirms the
 							// dialog.

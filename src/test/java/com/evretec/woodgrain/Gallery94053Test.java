@@ -1,0 +1,58 @@
+package com.evretec.woodgrain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class Gallery94053Test {
+
+	/** Starts the app at its launcher activity, as Android would, with the grid laid out. */
+	static Gallery94053 launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(Gallery94053.class.getName(), intent.getComponent().getClassName());
+		Gallery94053 activity = Robolectric.buildActivity(Gallery94053.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Idles the main looper until every thumbnail task has delivered its image, for 10 s at most. */
+	static void awaitThumbnails(RecyclerView grid) throws InterruptedException {
+		for (int i = 0, tries = 0; i < grid.getChildCount() && tries < 1000; tries++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null) {
+				i++;
+			} else {
+				Thread.sleep(10);
+			}
+		}
+	}
+
+	@Test
+	public void launcherShowsEveryPhotoAsAThumbnailUnderTheTitle() throws InterruptedException {
+		Gallery94053 activity = launch();
+		RecyclerView grid = activity.findViewById(R.id.recycler);
+		String[] files = activity.getResources().getStringArray(R.array.Gallery94053_photo_index_files);
+		assertEquals("Woodgrain Wallpaper", activity.getSupportActionBar().getTitle());
+		assertEquals(files.length, grid.getChildCount());
+		awaitThumbnails(grid);
+		ImageCache cache = ImageCache.getInstance(activity);
+		for (int i = 0; i < files.length; i++) {
+			ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
+			assertSame(cache.loadImage("Gallery94053/gallery_0/" + files[i], null), thumbnail.getDrawable());
+		}
+	}
+}
