@@ -2,13 +2,20 @@ package com.evretec.woodgrain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +61,24 @@ public class Gallery94053Test {
 			ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
 			assertSame(cache.loadImage("Gallery94053/gallery_0/" + files[i], null), thumbnail.getDrawable());
 		}
+	}
+
+	@Test
+	public void tapOnAThumbnailOpensThatPhotoAndUpReturns() throws IOException {
+		Gallery94053 activity = launch();
+		RecyclerView grid = activity.findViewById(R.id.recycler);
+		grid.getChildAt(1).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Gallery94053_Content.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("index_position", -1));
+
+		Gallery94053_Content content = Robolectric.buildActivity(Gallery94053_Content.class, started).setup().get();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap();
+		String file = activity.getResources().getStringArray(R.array.Gallery94053_photo_files)[1];
+		try (InputStream stream = activity.getAssets().open("Gallery94053/gallery_0/" + file)) {
+			assertEquals(BitmapFactory.decodeStream(stream).getPixel(0, 0), shown.getPixel(0, 0));
+		}
+		shadowOf(content).clickMenuItem(android.R.id.home);
+		assertTrue(content.isFinishing());
 	}
 }
