@@ -12,7 +12,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.widget.ImageView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,6 +49,18 @@ public class Gallery94053Test {
 				Thread.sleep(10);
 			}
 		}
+	}
+
+	/** The item of the given group in the menu that a long press on the grid's cell at that position opens. */
+	static MenuItem contextMenuItem(Gallery94053 activity, int position, int groupId) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(position).createContextMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getGroupId() == groupId) {
+				return menu.getItem(i);
+			}
+		}
+		return null;
 	}
 
 	@Test
