@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -95,5 +97,36 @@ public class Gallery94053Test {
 		}
 		shadowOf(content).clickMenuItem(android.R.id.home);
 		assertTrue(content.isFinishing());
+	}
+
+	@Test
+	public void longPressGivesTheWallpaperAndShareItemsOfThatPhoto() {
+		Gallery94053 activity = launch();
+		View cell = ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(2);
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		cell.createContextMenu(menu);
+		assertTrue(cell.isLongClickable());
+		assertEquals(activity.getString(R.string.photo_context_menu_title), menu.getHeaderTitle());
+		assertEquals(2, menu.size());
+		assertEquals(activity.getString(R.string.photo_context_menu_wallpaper), menu.getItem(0).getTitle());
+		assertEquals(activity.getString(R.string.photo_context_menu_share), menu.getItem(1).getTitle());
+		assertEquals(1, menu.getItem(0).getGroupId());
+		assertEquals(3, menu.getItem(1).getGroupId());
+		assertEquals(2, menu.getItem(0).getItemId());
+		assertEquals(2, menu.getItem(1).getItemId());
+	}
+
+	@Test
+	public void shareSendsThePhotoFromTheAssetProvider() {
+		Gallery94053 activity = launch();
+		activity.onContextItemSelected(contextMenuItem(activity, 2, 3));
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		String file = activity.getResources().getStringArray(R.array.Gallery94053_photo_files)[2];
+		assertEquals(Uri.parse("content://com.evretec.woodgrain.provider.FileAssetProvider/Gallery94053/gallery_0/" + file),
+				send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }
