@@ -31,7 +31,7 @@ public class ProvidersTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ContentResolver resolver = context.getContentResolver();
 
-	private static byte[] read(InputStream stream) throws IOException {
+	static byte[] read(InputStream stream) throws IOException {
 		try (InputStream in = stream) {
 			byte[] bytes = new byte[in.available()];
 			assertEquals(bytes.length, in.read(bytes));

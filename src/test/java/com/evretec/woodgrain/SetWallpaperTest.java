@@ -117,11 +117,7 @@ public class SetWallpaperTest {
 		chooseSetAsWallpaper(1);
 		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Woodgrain Wallpaper");
 		File copy = new File(folder, "wallpaper.jpg");
-		try (InputStream photo = photo(1)) {
-			byte[] bytes = new byte[photo.available()];
-			photo.read(bytes);
-			assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
-		}
+		assertArrayEquals(ProvidersTest.read(photo(1)), Files.readAllBytes(copy.toPath()));
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
 		assertEquals(copy.getPath(), broadcasts.get(broadcasts.size() - 1).getData().getPath());
