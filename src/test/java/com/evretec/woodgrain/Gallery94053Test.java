@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Gallery94053Test {
@@ -67,6 +68,8 @@ public class Gallery94053Test {
 
 	@Test
 	public void launcherShowsEveryPhotoAsAThumbnailUnderTheTitle() throws InterruptedException {
+		// An empty cache, whatever ran before in this sandbox, so that each thumbnail is loaded.
+		ReflectionHelpers.setStaticField(ImageCache.class, "instance", null);
 		Gallery94053 activity = launch();
 		RecyclerView grid = activity.findViewById(R.id.recycler);
 		String[] files = activity.getResources().getStringArray(R.array.Gallery94053_photo_index_files);
