@@ -54,6 +54,11 @@ public class Gallery94053Test {
 		}
 	}
 
+	/** The asset path of the photo at that position of Gallery94053_photo_files. */
+	static String photoPath(int position) {
+		return "Gallery94053/gallery_0/" + RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.Gallery94053_photo_files)[position];
+	}
+
 	/** The item of the given group in the menu that a long press on the grid's cell at that position opens. */
 	static MenuItem contextMenuItem(Gallery94053 activity, int position, int groupId) {
 		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
@@ -94,8 +99,7 @@ public class Gallery94053Test {
 
 		Gallery94053_Content content = Robolectric.buildActivity(Gallery94053_Content.class, started).setup().get();
 		Bitmap shown = ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap();
-		String file = activity.getResources().getStringArray(R.array.Gallery94053_photo_files)[1];
-		try (InputStream stream = activity.getAssets().open("Gallery94053/gallery_0/" + file)) {
+		try (InputStream stream = activity.getAssets().open(photoPath(1))) {
 			assertEquals(BitmapFactory.decodeStream(stream).getPixel(0, 0), shown.getPixel(0, 0));
 		}
 		shadowOf(content).clickMenuItem(android.R.id.home);
@@ -128,8 +132,7 @@ public class Gallery94053Test {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
-		String file = activity.getResources().getStringArray(R.array.Gallery94053_photo_files)[2];
-		assertEquals(Uri.parse("content://com.evretec.woodgrain.provider.FileAssetProvider/Gallery94053/gallery_0/" + file),
+		assertEquals(Uri.parse("content://com.evretec.woodgrain.provider.FileAssetProvider/" + photoPath(2)),
 				send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }

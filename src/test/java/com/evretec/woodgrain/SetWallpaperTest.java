@@ -108,7 +108,7 @@ public class SetWallpaperTest {
 	}
 
 	private InputStream photo(int position) throws IOException {
-		return app.getAssets().open("Gallery94053/gallery_0/" + app.getResources().getStringArray(R.array.Gallery94053_photo_files)[position]);
+		return app.getAssets().open(Gallery94053Test.photoPath(position));
 	}
 
 	@Test
