@@ -140,6 +140,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 						this.sendBroadcast(scanFileIntent);
 					} catch (IOException ioError) {
 						ioError.printStackTrace();
+						file.delete();
 					}
 				}
 				return fileUri;
@@ -158,9 +159,13 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 		final Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, where, selectionArgs, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			return Uri.withAppendedPath(baseUri, String.valueOf(id));
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.DATA, imageFile.getAbsolutePath());
@@ -523,6 +528,14 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 					} catch (IOException ioe) {
 						wallpaperInProgress = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					} finally {
+						try {
+							if (null != imageStream) {
+								imageStream.close();
+							}
+						} catch (IOException ioError) {
+							ioError.printStackTrace();
+						}
 					}
 				}
 			} else {
@@ -572,6 +585,14 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 									} catch (IOException ioe) {
 										wallpaperInProgress = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+									} finally {
+										try {
+											if (null != imageStream) {
+												imageStream.close();
+											}
+										} catch (IOException ioError) {
+											ioError.printStackTrace();
+										}
 									}
 								}
 							} catch (NullPointerException npe) {
