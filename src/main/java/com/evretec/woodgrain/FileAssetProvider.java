@@ -30,8 +30,7 @@ public class FileAssetProvider extends ContentProvider {
 
 	private static String buildErrorMessage(Uri uri) {
 		final Context context = AndromoApplication.getInstance();
-		String errorMessage = context.getString(R.string.unable_to_open_file, uri);
-		return errorMessage;
+		return context.getString(R.string.unable_to_open_file, uri);
 	}
 
 	@Override
@@ -113,10 +112,9 @@ public class FileAssetProvider extends ContentProvider {
 		final String[] keys = assetLength == 0 ? new String[]{OpenableColumns.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATA}
 				: new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATA};
 		MatrixCursor cursor = new MatrixCursor(keys);
-		Object[] fields = null;
 		// The last path segment serves as both display name and DATA value; values follow the
 		// column order in keys.
-		fields = assetLength == 0 ? new Object[]{uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()}
+		final Object[] fields = assetLength == 0 ? new Object[]{uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()}
 				: new Object[]{uri.getLastPathSegment(), assetLength, "image/jpeg", uri.getLastPathSegment()};
 		cursor.addRow(fields);
 		return cursor;

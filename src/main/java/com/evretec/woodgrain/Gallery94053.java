@@ -401,8 +401,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 		if (themeColor == -1) {
 			themeColor = ThemeResolver.getThemeColor(this);
 		}
-		final int title = R.string.Gallery94053_activity_title;
-		setToolbarTitle(title);
+		setToolbarTitle(R.string.Gallery94053_activity_title);
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		if (null != recyclerView) {
@@ -506,8 +505,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 
 	@Override
 	protected void setContentView() {
-		final int action = R.layout.photo_index_main;
-		setContentView(action);
+		setContentView(R.layout.photo_index_main);
 	}
 
 	private void setWallpaper(int selectedPosition) {
@@ -524,7 +522,6 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 						imageStream = getResources().getAssets().open(imagePath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						wallpaperManager.setStream(imageStream);
-						String activityTitle = getActivityTitleForAnalytics();
 					} catch (IOException ioe) {
 						wallpaperInProgress = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -563,7 +560,6 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 
 					Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
 					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String activityTitle = getActivityTitleForAnalytics();
 					try {
 						startActivity(chooserIntent);
 					} catch (ActivityNotFoundException anfe) {
@@ -581,7 +577,6 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 										imageStream = getResources().getAssets().open(imagePath);
 										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 										wallpaperManager.setStream(imageStream);
-										String activityTitle2 = getActivityTitleForAnalytics();
 									} catch (IOException ioe) {
 										wallpaperInProgress = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -677,8 +672,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup vg, int type) {
 			LayoutInflater inflater = LayoutInflater.from(vg.getContext());
 			View mainView = inflater.inflate(R.layout.index_grid_entry, vg, false);
-			PhotoViewHolder mainViewHolder = new PhotoViewHolder(mainView, this.thumbnailSize, clickListener);
-			return mainViewHolder;
+			return new PhotoViewHolder(mainView, this.thumbnailSize, clickListener);
 		}
 
 		public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
