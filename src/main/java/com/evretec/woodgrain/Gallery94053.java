@@ -22,6 +22,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -89,7 +91,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 				String fileName = uri.getLastPathSegment();
 				String fileExt = fileName.substring(fileName.lastIndexOf("."));
 				// Mark special cases.
-				if (isWallpaper == true) {
+				if (isWallpaper) {
 					if (fileName != null && !"".equals(fileName)) {
 						fileExt = fileName.substring(fileName.lastIndexOf("."));
 						// Wallpaper copies keep the original extension but are always named
@@ -304,7 +306,6 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		return;
 	}
 
 	@Override
@@ -320,7 +321,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 				if (canSetWallpaper) {
 					pendingRequestCode = 2;
 					selectedPosition = position;
-					int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
+					int permissionCheck = ContextCompat.checkSelfPermission(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					// Write permission is needed because setting the wallpaper may copy the image
 					// to public storage first.
@@ -339,7 +340,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 								}
 							};
 							String saveFileRequestMessage = getString(R.string.file_save_permission_request);
-							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+							AlertDialog.Builder builder = new AlertDialog.Builder(this);
 							builder.setMessage(saveFileRequestMessage)
 									.setPositiveButton(android.R.string.ok, saveFileRequest)
 									.setNegativeButton(android.R.string.cancel, saveFileRequest)
@@ -371,7 +372,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 							// The authority must match the FileAssetProvider registration, which
 							// strips the leading slash from the path that follows.
 							Uri fileUri = Uri.parse("content://com.evretec.woodgrain.provider.FileAssetProvider/" + imagePath);
-							manualShareIntent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
+							manualShareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
 							getShareActivityIntent = Intent.createChooser(manualShareIntent, getString(R.string.share_using));
 						}
@@ -403,7 +404,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 		}
 		setToolbarTitle(R.string.Gallery94053_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (null != recyclerView) {
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			final Display display = wm.getDefaultDisplay();
@@ -411,7 +412,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 			// 1920/360 = 5 with a remainder, so the span rounds up to 6.
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3); // Three thumbnails per row.
 			spanCount = display.getWidth() / thumbnailSize;
-			if ((double) spanCount < (double) display.getWidth() / (double) thumbnailSize) {
+			if (spanCount < (double) display.getWidth() / thumbnailSize) {
 				spanCount++;
 			}
 			// Shrinks thumbnails so the span fills the width, e.g. 1920/6 = 320.
@@ -440,7 +441,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -451,7 +452,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -607,7 +608,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 
 		@Override
 		public final void onReceive(Context context, Intent intent) {
-			if (wallpaperInProgress == true) { // Only toast while we are in the middle of changing the wallpaper.
+			if (wallpaperInProgress) { // Only toast while we are in the middle of changing the wallpaper.
 				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperInProgress = false;
 			}
@@ -688,7 +689,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 				if (canSetWallpaper || canShare) {
 					itemView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (null != thumbnail) {
 					// Square thumbnails of the computed size; the params type assumes the
 					// thumbnail sits in a LinearLayout.
