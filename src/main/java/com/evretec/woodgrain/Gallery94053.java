@@ -313,7 +313,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 		// The item id carries the adapter position.
 		int position = item.getItemId();
 		// getAdapterPosition gives -1 once the holder is unbound; such items go to the superclass.
-		if (position != -1) {
+		if (position != RecyclerView.NO_POSITION) {
 			// Group ids match those added in onCreateContextMenu: 1 is wallpaper, 3 is share.
 			// Group 2 items are not added there.
 			switch (item.getGroupId()) {
@@ -511,7 +511,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 
 	private void setWallpaper(int selectedPosition) {
 		if (canSetWallpaper) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isPreferred()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isPreferred()) {
 				// Set the wallpaper directly through WallpaperManager.
 				String imagePath = getPhotoPath(selectedPosition);
 				if (imagePath != "") {
