@@ -189,10 +189,10 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 	private static String buildUniqueFileUrl(String storageDir, String fileName, String nameExt) {
 		String uniqueName = fileName + nameExt;
 		File testFile = new File(storageDir, uniqueName);
-		int iterator = 0;
+		int copyNumber = 0;
 		while (testFile.exists()) {
-			iterator++;
-			uniqueName = fileName + iterator + nameExt;
+			copyNumber++;
+			uniqueName = fileName + copyNumber + nameExt;
 			testFile = new File(storageDir, uniqueName);
 		}
 		return "file://" + storageDir + File.separator + uniqueName;
@@ -363,7 +363,7 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 				break;
 			case 3: // Share
 				if (canShare) {
-					Intent getShareActivityIntent = null;
+					Intent shareChooserIntent = null;
 					if (canShare) {
 						Intent manualShareIntent = new Intent(Intent.ACTION_SEND);
 						manualShareIntent.setType("image/jpeg");
@@ -374,11 +374,11 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 							Uri fileUri = Uri.parse("content://com.evretec.woodgrain.provider.FileAssetProvider/" + imagePath);
 							manualShareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
-							getShareActivityIntent = Intent.createChooser(manualShareIntent, getString(R.string.share_using));
+							shareChooserIntent = Intent.createChooser(manualShareIntent, getString(R.string.share_using));
 						}
 					}
-					if (getShareActivityIntent != null) {
-						startActivity(getShareActivityIntent);
+					if (shareChooserIntent != null) {
+						startActivity(shareChooserIntent);
 					}
 				}
 				break;
@@ -396,8 +396,8 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 		super.onCreate(savedInstanceState);
 
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
-		IntentFilter packageFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
-		registerReceiver(wallpaperReceiver, packageFilter);
+		IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
 		if (themeColor == -1) {
 			themeColor = ThemeResolver.getThemeColor(this);
@@ -660,9 +660,9 @@ public class Gallery94053 extends AndromoActivity implements ItemClickListener {
 					// The tag records which file this view expects. It is cleared when loadImage
 					// returns a drawable right away.
 					photoHolder.thumbnail.setTag(file);
-					final BitmapDrawable placeHolderDrawable = imageCache.loadImage(file, newTask);
-					if (placeHolderDrawable != null) {
-						photoHolder.thumbnail.setImageDrawable(placeHolderDrawable);
+					final BitmapDrawable cachedDrawable = imageCache.loadImage(file, newTask);
+					if (cachedDrawable != null) {
+						photoHolder.thumbnail.setImageDrawable(cachedDrawable);
 						photoHolder.thumbnail.setTag(null);
 					}
 				}
